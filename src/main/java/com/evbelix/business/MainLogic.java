@@ -1,0 +1,123 @@
+package com.evbelix.business;
+
+import com.evbelix.business.controller.AdvertisingCallback;
+import com.evbelix.business.controller.IDataController;
+import com.evbelix.business.entity.User;
+import com.evbelix.business.view.MainActivityView;
+
+/**
+ * Sits between the view and the data controller. It keeps the last attached view and sends every
+ * advertising event to that view.
+ */
+public class MainLogic {
+
+    /**
+     * Length of the initials. Receivers split a payload after exactly two characters, so this must
+     * match the substring index in onDeviceSeen.
+     */
+    private static final int MAX_INITIAL_CHARS = 2;
+    private static final int MAX_MESSAGE_CHARS = 15;
+
+    private static final String EMPTY_LINE = "";
+
+    private MainActivityView mMainView;
+    private IDataController mDataController;
+
+    public MainLogic(IDataController dataController) {
+        mDataController = dataController;
+    }
+
+    public void onViewAttached(MainActivityView view) {
+        mMainView = view;
+        // With no saved user nothing is advertised. Advertising starts only once the user defines
+        // one by tapping the centre.
+        if (mDataController.getUser() == null) {
+            mMainView.displayFlatInfoMessage("This app allows you to see other nearby devices without internet connection. Tap at the center to start");
+        } else {
+            startAdvertising();
+        }
+    }
+
+    public void onViewDetached() {
+        mDataController.stopAdvertising();
+    }
+
+    /**
+     * If either argument is null this throws. Empty strings are stored as they are.
+     */
+    public void onUserCreated(String userInitial, String userText) {
+        if (userInitial != null && userText != null) {
+            User user = new User();
+            user.setInitials(userInitial);
+            user.setMessage(userText);
+            mDataController.setUser(user);
+            // Stop first so advertising restarts with the new initials and message as its content.
+            mDataController.stopAdvertising();
+            startAdvertising();
+        } else {
+            throw new IllegalStateException("Illegal values");
+        }
+    }
+
+    /**
+     * Needs a saved user. The payload is the initials followed by the message, e.g. "AB" + "hi
+     * there" gives "ABhi there".
+     */
+    private void startAdvertising() {
+        final User user = mDataController.getUser();
+        mDataController.startAdvertising(user.getInitials() + user.getMessage(), new AdvertisingCallback() {
+            @Override
+            public void onDeviceSeen(String deviceId, String content) {
+                // Splits at index 2, so "ABhi there" shows as "AB" and "hi there". Content shorter
+                // than two characters makes substring throw.
+                String initials = content.substring(0,2);
+                String message = content.substring(2,content.length());
+                mMainView.displayDevice(deviceId, initials,message);
+            }
+
+            @Override
+            public void onDeviceGone(String deviceId) {
+                mMainView.hiddDevice(deviceId);
+            }
+
+            @Override
+            public void onStartedSucessfully() {
+                mMainView.displayInfoMessage("Scanning for nearby devices");
+                // Clears the intro text once scanning is running.
+                mMainView.displayFlatInfoMessage(EMPTY_LINE);
+                mMainView.onScanningStarted();
+            }
+
+            @Override
+            public void onBLENotEnabled() {
+                mMainView.displayInfoMessage("Enable Bluetooth and try again");
+                mMainView.displayFlatInfoMessage(Messages.BLUETOOTH_OFF);
+            }
+
+            @Override
+            public void onCannotAdvertise() {
+                mMainView.displayInfoMessage("No support for BLE");
+                mMainView.displayFlatInfoMessage(Messages.NO_BLE);
+            }
+
+            @Override
+            public void onCannotScan() {
+                mMainView.displayInfoMessage("No support for BLE");
+                mMainView.displayFlatInfoMessage(Messages.NO_BLE);
+            }
+        });
+    }
+
+    public void onActionTap() {
+        User user = mDataController.getUser();
+        if (user != null) {
+            mMainView.displayRegView(MAX_INITIAL_CHARS, MAX_MESSAGE_CHARS, user.getInitials(), user.getMessage());
+        } else {
+            mMainView.displayRegView(MAX_INITIAL_CHARS, MAX_MESSAGE_CHARS, null, null);
+        }
+    }
+
+    public void onDeviceSelected(String deviceId, String deviceInitials, String deviceText) {
+        mMainView.displayDeviceInfo(deviceId, deviceInitials,deviceText);
+    }
+}
