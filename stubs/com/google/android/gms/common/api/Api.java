@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (stubs/: see README.md): only what the app calls.
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

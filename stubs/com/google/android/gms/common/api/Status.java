@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (stubs/: see README.md): only what the app calls.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final boolean mSuccess;
+
+    public Status(boolean success) {
+        mSuccess = success;
+    }
+
+    public boolean isSuccess() {
+        return mSuccess;
+    }
+}
