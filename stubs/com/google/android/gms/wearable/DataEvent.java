@@ -8,7 +8,7 @@ public class DataEvent {
     private final int mType;
     private final DataItem mDataItem;
 
-    DataEvent(int type, DataItem dataItem) {
+    public DataEvent(int type, DataItem dataItem) {
         mType = type;
         mDataItem = dataItem;
     }

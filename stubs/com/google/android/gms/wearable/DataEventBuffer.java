@@ -7,7 +7,7 @@ import java.util.List;
 public class DataEventBuffer implements Iterable<DataEvent> {
     private final List<DataEvent> mEvents;
 
-    DataEventBuffer(List<DataEvent> events) {
+    public DataEventBuffer(List<DataEvent> events) {
         mEvents = events;
     }
 

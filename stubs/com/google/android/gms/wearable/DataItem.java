@@ -6,7 +6,7 @@ import android.net.Uri;
 public class DataItem {
     private final Uri mUri;
 
-    DataItem(Uri uri) {
+    public DataItem(Uri uri) {
         mUri = uri;
     }
 
