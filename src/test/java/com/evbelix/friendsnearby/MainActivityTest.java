@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.evbelix.business.Messages;
 import com.evbelix.business.entity.User;
 import com.evbelix.friendsnearby.implementation.DataControllerImpl;
+import com.evbelix.lib.proximity.ProximityManager;
 import com.skyfishjy.library.RippleBackground;
 
 import org.junit.Before;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.InvalidParameterException;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -243,5 +246,45 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertEquals(0, shadowOf(mAdapter.getBluetoothLeAdvertiser()).getAdvertisementRequestCount());
         assertTrue(shadowOf(mAdapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void ringsFillInRowOrderThenOutward() throws Exception {
+        saveUser("AB", "hi");
+        MainActivity activity = start();
+        for (int n = 0; n < 9; n++) {
+            hear(mAdapter, "11:22:33:44:55:6" + n, "D" + n + "m");
+        }
+        assertEquals("D7", cell(activity, 4, 4).getDeviceInitials());
+        assertEquals("D8", cell(activity, 1, 1).getDeviceInitials());
+        assertNull(cell(activity, 1, 2).getDeviceInitials());
+    }
+
+    @Test
+    public void invalidInputIsRefused() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try {
+            LogicProvider.getLogic(context).onUserCreated(null, "hi");
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            new ProximityManager(null);
+            fail();
+        } catch (InvalidParameterException expected) {
+        }
+        shadowOf(mAdapter).setIsMultipleAdvertisementSupported(false);
+        assertFalse(new ProximityManager(context).start("ABhi", null));
+        assertTrue(shadowOf(mAdapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        shadowOf(mAdapter).setIsMultipleAdvertisementSupported(true);
+        saveUser("AB", "hi");
+        start();
+        ScanCallback callback = shadowOf(mAdapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        try {
+            callback.onScanResult(1, new ScanResult(mAdapter.getRemoteDevice("11:22:33:44:55:66"), null, -50, 0));
+            fail();
+        } catch (InvalidParameterException expected) {
+        }
     }
 }
