@@ -60,17 +60,18 @@ public class MainLogic {
     }
 
     /**
-     * Needs a saved user. The payload is the initials followed by the message, e.g. "AB" + "hi
-     * there" gives "ABhi there".
+     * Needs a saved user. The payload is the initials, padded with spaces to two characters,
+     * followed by the message, e.g. "AB" + "hi there" gives "ABhi there" and "A" + "hi" gives
+     * "A hi".
      */
     private void startAdvertising() {
         final User user = mDataController.getUser();
-        mDataController.startAdvertising(user.getInitials() + user.getMessage(), new AdvertisingCallback() {
+        mDataController.startAdvertising(String.format("%-" + MAX_INITIAL_CHARS + "s", user.getInitials()) + user.getMessage(), new AdvertisingCallback() {
             @Override
             public void onDeviceSeen(String deviceId, String content) {
-                // Splits at index 2, so "ABhi there" shows as "AB" and "hi there". Content shorter
-                // than two characters makes substring throw.
-                String initials = content.substring(0,2);
+                // Splits at index 2, so "ABhi there" shows as "AB" and "hi there", and "A hi" as "A"
+                // and "hi". Senders pad the initials, so content is never shorter than two characters.
+                String initials = content.substring(0,2).trim();
                 String message = content.substring(2,content.length());
                 mMainView.displayDevice(deviceId, initials,message);
             }
@@ -104,6 +105,11 @@ public class MainLogic {
             public void onCannotScan() {
                 mMainView.displayInfoMessage("No support for BLE");
                 mMainView.displayFlatInfoMessage(Messages.NO_BLE);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                mMainView.displayInfoMessage(errorMsg);
             }
         });
     }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -195,6 +196,20 @@ public class MainActivityTest {
         start();
         assertEquals("AB", new String(shadowOf(mAdapter.getBluetoothLeAdvertiser())
                 .getLastAdvertisingData().getServiceData().get(SERVICE)));
+
+        // One initial is padded to two, so receivers split the payload where it was joined.
+        resetLogic();
+        saveUser("A", "hi");
+        start();
+        assertEquals("A hi", new String(shadowOf(mAdapter.getBluetoothLeAdvertiser())
+                .getLastAdvertisingData().getServiceData().get(SERVICE)));
+
+        // A message too long in bytes for one advertisement is reported, not thrown.
+        resetLogic();
+        saveUser("AB", "ééééééééééééééé");
+        MainActivity tooLong = start();
+        assertEquals("Failed to start advertising as the advertise data to be broadcasted is larger than 31 bytes.",
+                snackbar(tooLong));
     }
 
     @Test
@@ -208,6 +223,9 @@ public class MainActivityTest {
         hear(mAdapter, "11:22:33:44:55:77", "EFyo");
         assertEquals("EF", cell(activity, 2, 3).getDeviceInitials());
         assertNull(cell(activity, 2, 4).getDeviceInitials());
+        hear(mAdapter, "11:22:33:44:55:88", "G yo");
+        assertEquals("G", cell(activity, 2, 4).getDeviceInitials());
+        assertEquals("yo", cell(activity, 2, 4).getDeviceMessage());
     }
 
     @Test
@@ -286,5 +304,8 @@ public class MainActivityTest {
             fail();
         } catch (InvalidParameterException expected) {
         }
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        assertFalse(new ProximityManager(context).supportsLeScanning());
     }
 }

@@ -10,4 +10,5 @@ public interface AdvertisingCallback {
     void onBLENotEnabled();
     void onCannotAdvertise();
     void onCannotScan();
+    void onError(String errorMsg);
 }

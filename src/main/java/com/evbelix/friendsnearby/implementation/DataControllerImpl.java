@@ -74,7 +74,7 @@ public class DataControllerImpl implements IDataController {
 
                 @Override
                 public void onError(String errorMsg) {
-                    throw new IllegalStateException(errorMsg);
+                    advertisingCallback.onError(errorMsg);
                 }
             });
         }

@@ -65,7 +65,7 @@ public class BLEControllerImpl extends BaseBluetoothAdapter implements IBLEContr
 
     @Override
     public boolean canBLEScan() {
-        return super.getAdapter().getBluetoothLeScanner() != null;
+        return super.getAdapter() != null && super.getAdapter().getBluetoothLeScanner() != null;
     }
 
     @Override
