@@ -109,10 +109,10 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
     }
 
     private void loadViews() {
-        mTableLayout = (TableLayout) findViewById(R.id.tableView);
-        mRippleBackground =(RippleBackground)findViewById(R.id.rippleBackground);
-        mImageCenter = (ImageView) findViewById(R.id.centerImage);
-        mFlatInfoTextView = (TextView)findViewById(R.id.textViewFlatInfo);
+        mTableLayout = findViewById(R.id.tableView);
+        mRippleBackground = findViewById(R.id.rippleBackground);
+        mImageCenter = findViewById(R.id.centerImage);
+        mFlatInfoTextView = findViewById(R.id.textViewFlatInfo);
         mImageCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,8 +248,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         View view = dialog.getCustomView();
-                        EditText initialEditText = (EditText) view.findViewById(R.id.editTextInitial);
-                        EditText messageEditText = (EditText) view.findViewById(R.id.editTextMessage);
+                        EditText initialEditText = view.findViewById(R.id.editTextInitial);
+                        EditText messageEditText = view.findViewById(R.id.editTextMessage);
                         // getText() is never null here, so blank fields pass as empty strings.
                         mLogic.onUserCreated(initialEditText.getText().toString(),messageEditText.getText().toString());
                     }
@@ -258,12 +258,12 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
                 .show();
 
         final View view = dialog.getCustomView();
-        final EditText initialEditText = (EditText) view.findViewById(R.id.editTextInitial);
+        final EditText initialEditText = view.findViewById(R.id.editTextInitial);
         // Initials are upper-cased as they are typed.
         initialEditText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
-        final EditText messageEditText = (EditText) view.findViewById(R.id.editTextMessage);
-        final DeviceView deviceView = (DeviceView) view.findViewById(R.id.beaconView);
-        final TextView mChatLeft =(TextView) view.findViewById(R.id.textViewCharLeft);
+        final EditText messageEditText = view.findViewById(R.id.editTextMessage);
+        final DeviceView deviceView = view.findViewById(R.id.beaconView);
+        final TextView mChatLeft = view.findViewById(R.id.textViewCharLeft);
 
 
         messageEditText.addTextChangedListener(new TextWatcher() {
