@@ -46,7 +46,6 @@ public class DataControllerImpl implements IDataController {
 
     @Override
     public void startAdvertising(String payload, final AdvertisingCallback callback) {
-        final AdvertisingCallback advertisingCallback = callback;
         // Only the first failing check is reported, in this order: Bluetooth off, then no
         // scanning, then no advertising. Scanning starts only when all three pass.
         if (!mProximityManager.isBluetoothEnabled()) {
@@ -59,22 +58,22 @@ public class DataControllerImpl implements IDataController {
             mProximityManager.start(payload, new BLEManagerCallback() {
                 @Override
                 public void onDeviceSeen(String userId, String payload) {
-                    advertisingCallback.onDeviceSeen(userId, payload);
+                    callback.onDeviceSeen(userId, payload);
                 }
 
                 @Override
                 public void onDeviceGone(String userId) {
-                    advertisingCallback.onDeviceGone(userId);
+                    callback.onDeviceGone(userId);
                 }
 
                 @Override
                 public void onStartedSucessfully() {
-                    advertisingCallback.onStartedSucessfully();
+                    callback.onStartedSucessfully();
                 }
 
                 @Override
                 public void onError(String errorMsg) {
-                    advertisingCallback.onError(errorMsg);
+                    callback.onError(errorMsg);
                 }
             });
         }
