@@ -12,8 +12,7 @@ import com.evbelix.business.view.MainActivityView;
 public class MainLogic {
 
     /**
-     * Length of the initials. Receivers split a payload after exactly two characters, so this must
-     * match the substring index in onDeviceSeen.
+     * Length of the initials. Receivers split a payload after this many characters (onDeviceSeen).
      */
     private static final int MAX_INITIAL_CHARS = 2;
     private static final int MAX_MESSAGE_CHARS = 15;
@@ -71,8 +70,8 @@ public class MainLogic {
             public void onDeviceSeen(String deviceId, String content) {
                 // Splits at index 2, so "ABhi there" shows as "AB" and "hi there", and "A hi" as "A"
                 // and "hi". Senders pad the initials, so content is never shorter than two characters.
-                String initials = content.substring(0,2).trim();
-                String message = content.substring(2,content.length());
+                String initials = content.substring(0,MAX_INITIAL_CHARS).trim();
+                String message = content.substring(MAX_INITIAL_CHARS,content.length());
                 mMainView.displayDevice(deviceId, initials,message);
             }
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
  */
 public class MainActivity extends AppCompatActivity implements MainActivityView {
     private TableLayout mTableLayout;
-    private static final int MATRIX_OFFSET = 7;
+    private static final int MATRIX_SIZE = 7;
 
     private DeviceView mBeaconMatrix[][];
     private ImageView mImageCenter;
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
 
     private void sendCurrentDevicesToWear() {
         // Only filled cells are sent. Devices that found no free cell are not replayed.
-        for (int i = 0; i < 7; i++) {
-            for (int j = 0; j < 7; j++) {
+        for (int i = 0; i < MATRIX_SIZE; i++) {
+            for (int j = 0; j < MATRIX_SIZE; j++) {
                 DeviceView beacon = mBeaconMatrix[i][j];
                 if (beacon != null && beacon.getDeviceInitials() != null) {
                     sendDeviceToWearable(beacon.getDeviceId(), beacon.getDeviceInitials(), beacon.getDeviceMessage());
@@ -136,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
                 // Ring 3 reaches indices 0 and 6, the grid edges. Inside a ring, cells fill in
                 // row-major order, not around the circle.
                 for (int x = 1; x < 4; x++) {
-                    for (int i = 0; i < 7; i++) {
-                        for (int j = 0; j < 7; j++) {
+                    for (int i = 0; i < MATRIX_SIZE; i++) {
+                        for (int j = 0; j < MATRIX_SIZE; j++) {
                             if (((j == mCenterX + x && i == mCenterY) || (j == mCenterX - x && i == mCenterY) || (j == mCenterX && i == mCenterY + x) || (j == mCenterX && i == mCenterY - x) ||
                                     (j == mCenterX + x && i == mCenterY + x) || (j == mCenterX + x && i == mCenterY - x) || (j == mCenterX - x && i == mCenterY + x) || (j == mCenterX - x && i == mCenterY - x))) {
                                 DeviceView beacon = mBeaconMatrix[i][j];
@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
     }
 
     private void loadTable() {
-        int[] dim = {7, 7};
+        int[] dim = {MATRIX_SIZE, MATRIX_SIZE};
         // A 7x7 array that starts all null. Every cell is filled below.
         mBeaconMatrix = (DeviceView[][]) Array.newInstance(DeviceView.class, dim);
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < MATRIX_SIZE; i++) {
             TableRow tr = new TableRow(this);
             mTableLayout.addView(tr);
             TableLayout.LayoutParams trPara = new TableLayout.LayoutParams();
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
             trPara.gravity = Gravity.CENTER;
             tr.setLayoutParams(trPara);
 
-            for (int j = 0; j < 7; j++) {
+            for (int j = 0; j < MATRIX_SIZE; j++) {
                 DeviceView deviceView = new DeviceView(this);
                 deviceView.setOnClickListener(onClickListener);
                 mBeaconMatrix[i][j] = deviceView;
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
     @Override
     public void hiddDevice(String deviceID) {
         for (int x = 1; x < 4; x++) {
-            for (int i = 0; i < 7; i++) {
-                for (int j = 0; j < 7; j++) {
+            for (int i = 0; i < MATRIX_SIZE; i++) {
+                for (int j = 0; j < MATRIX_SIZE; j++) {
                     DeviceView beacon = mBeaconMatrix[i][j];
                     // Only the first matching cell is cleared.
                     if (beacon != null && beacon.getDeviceId() != null && beacon.getDeviceId().equals(deviceID)) {

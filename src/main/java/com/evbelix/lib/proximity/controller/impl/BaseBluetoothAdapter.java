@@ -2,6 +2,7 @@ package com.evbelix.lib.proximity.controller.impl;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.BluetoothLeAdvertiser;
 import android.content.Context;
 import android.os.Build;
@@ -40,22 +41,21 @@ public abstract class BaseBluetoothAdapter {
     public String translateAdvertiseError(int errorCode) {
         String errorDescription = null;
 
-        // Codes 1 to 5 match the ADVERTISE_FAILED_ constants of AdvertiseCallback. Any other value
-        // gets the unknown message, so the result is never null.
+        // Any other value gets the unknown message, so the result is never null.
         switch(errorCode){
-            case 1:
+            case AdvertiseCallback.ADVERTISE_FAILED_DATA_TOO_LARGE:
                 errorDescription = "Failed to start advertising as the advertise data to be broadcasted is larger than 31 bytes.";
                 break;
-            case 2:
+            case AdvertiseCallback.ADVERTISE_FAILED_TOO_MANY_ADVERTISERS:
                 errorDescription = "Failed to start advertising because no advertising instance is available.";
                 break;
-            case 3:
+            case AdvertiseCallback.ADVERTISE_FAILED_ALREADY_STARTED:
                 errorDescription = "Failed to start advertising as the advertising is already started.";
                 break;
-            case 4:
+            case AdvertiseCallback.ADVERTISE_FAILED_INTERNAL_ERROR:
                 errorDescription = "Operation failed due to an internal error.";
                 break;
-            case 5:
+            case AdvertiseCallback.ADVERTISE_FAILED_FEATURE_UNSUPPORTED:
                 errorDescription = "This feature is not supported on this platform.";
                 break;
             default:
