@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import com.evbelix.common.Const;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -18,7 +19,7 @@ public class NotificationService extends WearableListenerService {
       // Only changed items at exactly "/NOTIFICATION" react; deletions and other paths are
       // ignored.
       if (dataEvent.getType() == DataEvent.TYPE_CHANGED &&
-          "/NOTIFICATION".equals(dataEvent.getDataItem().getUri().getPath())) {
+          Const.NOTIFICATION_ACTION.equals(dataEvent.getDataItem().getUri().getPath())) {
         // The app is started only when none of its tasks is running; either way the watch still
         // vibrates.
         if (!isActivityRunning(this)) {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.evbelix.common.Const;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -117,7 +118,7 @@ public class WearSupport {
     if (mAPIClient.isConnected()) {
       // The one-byte body carries no data; the path alone tells the receiver what happened.
       byte[] msg = new byte[1];
-      Wearable.MessageApi.sendMessage(mAPIClient, mRemoteNodeID, "/WEARABLE__SEEN", msg)
+      Wearable.MessageApi.sendMessage(mAPIClient, mRemoteNodeID, Const.WEARABLE_SEEN_ACTION, msg)
           .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
             @Override
             public void onResult(MessageApi.SendMessageResult sendMessageResult) {
@@ -132,7 +133,7 @@ public class WearSupport {
     if (mAPIClient.isConnected()) {
       byte[] msg = new byte[1];
 
-      Wearable.MessageApi.sendMessage(mAPIClient, mRemoteNodeID, "/WEARABLE__GONE", msg)
+      Wearable.MessageApi.sendMessage(mAPIClient, mRemoteNodeID, Const.WEARABLE_GONE_ACTION, msg)
           .setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
             @Override
             public void onResult(MessageApi.SendMessageResult sendMessageResult) {

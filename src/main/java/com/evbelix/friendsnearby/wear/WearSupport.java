@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.evbelix.common.Const;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -114,7 +115,7 @@ public class WearSupport {
      */
     public void onDeviceSeen(String userId) {
         if (apiClient.isConnected()) {
-            Wearable.MessageApi.sendMessage(apiClient, remoteNodeId, "/DEVICE_SEEN", userId.getBytes())
+            Wearable.MessageApi.sendMessage(apiClient, remoteNodeId, Const.DEVICE_SEEN_ACTION, userId.getBytes())
                     .setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
@@ -128,7 +129,7 @@ public class WearSupport {
 
     public void onDeviceGone(String userId) {
         if (apiClient.isConnected()) {
-            Wearable.MessageApi.sendMessage(apiClient, remoteNodeId, "/DEVICE_GONE", userId.getBytes())
+            Wearable.MessageApi.sendMessage(apiClient, remoteNodeId, Const.DEVICE_GONE_ACTION, userId.getBytes())
                     .setResultCallback(
                             new ResultCallback<MessageApi.SendMessageResult>() {
                                 @Override
@@ -144,10 +145,10 @@ public class WearSupport {
         if (apiClient.isConnected()) {
             // A data item only syncs again if its contents change, so the current timestamp makes
             // each put count as new.
-            PutDataMapRequest dataMap = PutDataMapRequest.create("/NOTIFICATION");
-            dataMap.getDataMap().putDouble("timestamp", System.currentTimeMillis());
-            dataMap.getDataMap().putString("title", "This is the title");
-            dataMap.getDataMap().putString("content", "This is a notification with some text.");
+            PutDataMapRequest dataMap = PutDataMapRequest.create(Const.NOTIFICATION_ACTION);
+            dataMap.getDataMap().putDouble(Const.NOTIFICATION_TIMESTAMP, System.currentTimeMillis());
+            dataMap.getDataMap().putString(Const.NOTIFICATION_TITLE, "This is the title");
+            dataMap.getDataMap().putString(Const.NOTIFICATION_CONTENT, "This is a notification with some text.");
             PutDataRequest request = dataMap.asPutDataRequest();
             Wearable.DataApi.putDataItem(apiClient, request);
         }
@@ -161,10 +162,10 @@ public class WearSupport {
      */
     private void processReceivedMessage(MessageEvent messageEvent) {
         switch (messageEvent.getPath()) {
-            case "/WEARABLE__GONE":
+            case Const.WEARABLE_GONE_ACTION:
                 mWearCallback.onWearGone();
                 break;
-            case "/WEARABLE__SEEN":
+            case Const.WEARABLE_SEEN_ACTION:
                 mWearCallback.onWearSeen();
                 break;
         }
