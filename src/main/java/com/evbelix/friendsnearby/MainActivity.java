@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
         initialEditText.setFilters(new InputFilter[] {new InputFilter.AllCaps()});
         final EditText messageEditText = view.findViewById(R.id.editTextMessage);
         final DeviceView deviceView = view.findViewById(R.id.beaconView);
-        final TextView mChatLeft = view.findViewById(R.id.textViewCharLeft);
+        final TextView charLeftTextView = view.findViewById(R.id.textViewCharLeft);
 
 
         messageEditText.addTextChangedListener(new TextWatcher() {
@@ -279,13 +279,13 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
 
             @Override
             public void afterTextChanged(Editable s) {
-                String messageLenght = messageEditText.getText().toString();
-                if(messageLenght!=null && messageLenght.length()>0 && messageLenght.length()>MAX_MESSAGE_CHARS){
+                String currentMessage = messageEditText.getText().toString();
+                if(currentMessage!=null && currentMessage.length()>0 && currentMessage.length()>MAX_MESSAGE_CHARS){
                     // setText runs this watcher again. By then the length is within the limit, so
                     // it stops. Example: 20 pasted characters become the first 15.
-                    messageEditText.setText(messageLenght.substring(0,MAX_MESSAGE_CHARS));
+                    messageEditText.setText(currentMessage.substring(0,MAX_MESSAGE_CHARS));
                 }
-                mChatLeft.setText((MAX_MESSAGE_CHARS - messageEditText.length()) + " characters left");
+                charLeftTextView.setText((MAX_MESSAGE_CHARS - messageEditText.length()) + " characters left");
             }
         });
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
                 }
                 // Both fields share one counter, and the focus listeners below switch it to the
                 // focused field.
-                mChatLeft.setText((MAX_INITIAL_CHARS - initialEditText.length()) + " characters left");
+                charLeftTextView.setText((MAX_INITIAL_CHARS - initialEditText.length()) + " characters left");
 
             }
         });
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mChatLeft.setText((MAX_INITIAL_CHARS - initialEditText.length()) + " characters left");
+                    charLeftTextView.setText((MAX_INITIAL_CHARS - initialEditText.length()) + " characters left");
                 }
             }
         });
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements MainActivityView 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    mChatLeft.setText((MAX_MESSAGE_CHARS - messageEditText.length()) + " characters left");
+                    charLeftTextView.setText((MAX_MESSAGE_CHARS - messageEditText.length()) + " characters left");
                 }
             }
         });

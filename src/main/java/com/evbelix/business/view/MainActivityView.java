@@ -6,7 +6,7 @@ public interface MainActivityView {
      */
     void displayRegView( int MAX_INITIAL_CHARS, int MAX_MESSAGE_CHARS, String initials, String message);
 
-    void displayDevice(String s, String initials,String message);
+    void displayDevice(String deviceId, String initials,String message);
 
     void hiddDevice(String deviceId);
 

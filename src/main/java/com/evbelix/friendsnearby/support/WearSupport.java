@@ -33,9 +33,9 @@ public class WearSupport {
 
   private final Context mContext;
 
-  public WearSupport(Context mContext, WearCallback callback) {
+  public WearSupport(Context context, WearCallback callback) {
     this.mWearCallback = callback;
-    this.mContext = mContext;
+    this.mContext = context;
     this.mSubscribersList = new ArrayList<String>();
 
     mMessageListener = new MessageApi.MessageListener() {
@@ -51,7 +51,7 @@ public class WearSupport {
     };
 
     mAPIClient =
-        new GoogleApiClient.Builder(mContext).addConnectionCallbacks(
+        new GoogleApiClient.Builder(context).addConnectionCallbacks(
             new GoogleApiClient.ConnectionCallbacks() {
               @Override
               public void onConnected(Bundle bundle) {
@@ -81,13 +81,13 @@ public class WearSupport {
             }).addApi(Wearable.API).build();
   }
 
-  public void subscribe(String mResponder) {
+  public void subscribe(String path) {
     // Only the presence of "/" is checked here; delivery still needs an exact path match.
-    if (!mResponder.contains("/")) {
+    if (!path.contains("/")) {
       throw new IllegalStateException(
           "Invalid subscriber"); // Subscribers are message paths and must contain "/"
     }
-    mSubscribersList.add(mResponder);
+    mSubscribersList.add(path);
   }
 
   public void onResume(final Activity activity) {
